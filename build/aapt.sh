@@ -8,11 +8,12 @@ pkgs=()
 unpack() { # unpack AAR-folder classes-folder
   for aar in "$t/$1"/*.aar; do
     [ -f "$aar" ] || continue
+    [ "$1" = test-aars ] && [ -f "$t/aars/$(basename "$aar")" ] && continue
     d=$t/aar/$(basename "$aar" .aar)
     mkdir -p "$d"
     unzip -qo "$aar" -d "$d"
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -d "$t/$2" -x 'META-INF/*'
+      [ -f "$jar" ] && unzip -qo "$jar" -d "$t/$2" -x 'META-INF/*' > /dev/null
     done
     if [ "$1" = aars ]; then
       [ -d "$d/res" ] && res+=(-S "$d/res")
