@@ -1,38 +1,52 @@
 package com.fenvelin.SelenaQuintanillaRingtones;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.fenvelin.SelenaQuintanillaRingtones.Activity.MainActivity;
+import com.fenvelin.SelenaQuintanillaRingtones.Fragment.MoreRingtonesFragment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppHarness {
 
-    static List<String> titles(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+    static List<String> titles(MainActivity activity) {
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.textViewHead)).getText().toString());
+        for (int i = 0; i < list(activity, R.id.ringtoneRV).getChildCount(); i++) {
+            titles.add(((TextView) list(activity, R.id.ringtoneRV).getChildAt(i).findViewById(R.id.textViewHead)).getText().toString());
         }
         return titles;
     }
 
+    static ShadowMediaPlayer.State playerState() {
+        return ((ShadowMediaPlayer) shadowOf(MainActivity.player)).getState();
+    }
+
     @Test
     public void opensOnHomeWithBundledTracksThenOnlineTracks() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(Arrays.asList("Morning Bell", "Soft Chime", "bollywood"), titles(activity.findViewById(R.id.ringtoneRV)));
+        assertEquals(Arrays.asList("Morning Bell", "Soft Chime", "bollywood"), titles(startApp()));
+    }
+
+    @Test
+    public void tapOnMoreRingtonesRowPlaysItAndShowsMoreBar() {
+        MainActivity activity = startApp();
+        shadowOf(activity).clickMenuItem(R.id.moreRingtonesMenu);
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof MoreRingtonesFragment);
+
+        tapRow(activity, 0);
+
+        assertEquals(ShadowMediaPlayer.State.STARTED, playerState());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.musicLL).getVisibility());
+        assertEquals("bollywood", ((TextView) activity.findViewById(R.id.songNameTV)).getText().toString());
     }
 }

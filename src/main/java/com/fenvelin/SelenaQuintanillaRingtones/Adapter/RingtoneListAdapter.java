@@ -37,8 +37,8 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RingtoneListAdapte
     MoreRingtonesFragment moreRingtonesFragment;
 
     /**
-     * The isOnline and MoreRingtonesFragment constructor leaves homeFragment null, and a click
-     * then calls homeFragment.
+     * Taps reach the fragment that owns the list: homeFragment, or moreRingtonesFragment when
+     * the list was made by the isOnline and MoreRingtonesFragment constructor.
      */
     public RingtoneListAdapter(Context mCtx, ArrayList<RingtoneModel> list, HomeFragment homeFragment) {
         this.list = list;
@@ -98,7 +98,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RingtoneListAdapte
                             list.get(position).setPlay(true);
                         else list.get(i).setPlay(false);
                     }
-                    homeFragment.playFromAdapter(true, position);
+                    playFromAdapter(true, position);
                     // The ad limit comes from a string resource and must parse as an integer.
                     int adCountLimit = Integer.parseInt(mCtx.getResources().getString(R.string.ad_open_count));
                     MainActivity.adCount++;
@@ -110,12 +110,18 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RingtoneListAdapte
                     }
                 } else {
                     list.get(position).setPlay(false);
-                    homeFragment.playFromAdapter(false, position);
+                    playFromAdapter(false, position);
                 }
                 notifyDataSetChanged();
 
             }
         });
+    }
+
+    private void playFromAdapter(boolean isPlay, int position) {
+        if (homeFragment != null)
+            homeFragment.playFromAdapter(isPlay, position);
+        else moreRingtonesFragment.playFromAdapter(isPlay, position);
     }
 
     @Override
@@ -150,7 +156,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RingtoneListAdapte
                     list.get(pos).setPlay(false);
                     HomeFragment.ringtoneList.get(pos).setPlay(false);
                     HomeFragment.ringtoneListAdapter.notifyDataSetChanged();
-                    homeFragment.playFromAdapter(false, pos);
+                    playFromAdapter(false, pos);
                 }
             }
 

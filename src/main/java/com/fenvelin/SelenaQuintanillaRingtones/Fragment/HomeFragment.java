@@ -468,6 +468,31 @@ public class HomeFragment extends Fragment {
             }
         });
 
+        // setAlarm copies a bundled track, so the alarm action is offered for bundled tracks only.
+        alarmBTN.setVisibility(ringtoneList.get(pos).isOnline() ? View.GONE : View.VISIBLE);
+        alarmBTN.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popupMenuLL.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_bottom));
+                popupMenuLL.setVisibility(View.GONE);
+                bgView.setVisibility(View.GONE);
+                dotMenuBTN.setImageResource(R.drawable.ic_dot_menu);
+                if (PermissionUtils.requestPermission(getActivity(), 1, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_PHONE_STATE)) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(getActivity())) {
+                        setAlarm(pos);
+                    } else {
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
+                                .setData(Uri.parse("package:" + getActivity().getPackageName()))
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    }
+                }else{
+                    Toast.makeText(getActivity(), "Allow all permissions.", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
         contactBTN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -482,9 +507,8 @@ public class HomeFragment extends Fragment {
                     releaseMediaPlayer();
                     ringtoneListAdapter.notifyDataSetChanged();
                     playStopBTN.setImageResource(R.drawable.ic_play);
-                    // The contact screen receives the title, the URL and isOnline set to false,
-                    // whatever the track's own online flag is.
-                    startActivity(new Intent(getActivity(), ContactListActivity.class).putExtra("fileName", ringtoneList.get(pos).getName()).putExtra("isOnline",false).putExtra("fileUrl",ringtoneList.get(pos).getUrl()));
+                    // The contact screen receives the title, the URL and the track's own online flag.
+                    startActivity(new Intent(getActivity(), ContactListActivity.class).putExtra("fileName", ringtoneList.get(pos).getName()).putExtra("isOnline",ringtoneList.get(pos).isOnline()).putExtra("fileUrl",ringtoneList.get(pos).getUrl()));
                 }else{
                     Toast.makeText(getActivity(), "Allow all permissions.", Toast.LENGTH_SHORT).show();
                 }

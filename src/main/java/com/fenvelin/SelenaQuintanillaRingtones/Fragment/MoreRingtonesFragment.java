@@ -357,11 +357,11 @@ public class MoreRingtonesFragment extends Fragment {
                     ringtoneListAdapter.notifyDataSetChanged();
                     playStopBTN.setImageResource(R.drawable.ic_play);
 
-                    // The contact screen gets the remote URL with isOnline false, and receives no
-                    // local file path.
+                    // The contact screen gets the remote URL with the track's online flag, and
+                    // receives no local file path.
                     startActivity(new Intent(getActivity(), ContactListActivity.class)
                             .putExtra("fileName",ringtoneList.get(pos).getName())
-                            .putExtra("isOnline",false)
+                            .putExtra("isOnline",ringtoneList.get(pos).isOnline())
                             .putExtra("fileUrl",ringtoneList.get(pos).getUrl())
                     );
 
