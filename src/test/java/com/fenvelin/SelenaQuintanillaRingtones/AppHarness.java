@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -87,7 +88,8 @@ public abstract class AppHarness {
 
     /** The phone's contacts: two people, found by phone number, whose ringtones can be set. */
     public static class ContactsProvider extends ContentProvider {
-        static final String[][] PEOPLE = {{"1", "Alice Smith", "555-0101"}, {"2", "Bob Jones", "555-0202"}};
+        static final String[][] PEOPLE = {{"1", "Alice Smith", "555-0101"}, {"2", "Bob Jones", "555-0202"},
+                {"3", "Émile", "555-0303"}, {"4", "911", "555-0404"}};
         final Map<String, String> ringtones = new HashMap<>();
 
         @Override
@@ -189,6 +191,17 @@ public abstract class AppHarness {
     static void tap(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
+    }
+
+    /** Opens the action popup of the track at position and taps one of its buttons. */
+    static void popup(Activity activity, int position, int button) {
+        tapRow(activity, position);
+        tap(activity, R.id.dotMenuBTN);
+        tap(activity, button);
+    }
+
+    static int drawn(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     static void idle() {
