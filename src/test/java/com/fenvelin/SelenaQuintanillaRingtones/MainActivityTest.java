@@ -9,8 +9,9 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvelin.SelenaQuintanillaRingtones.Activity.MainActivity;
 import com.fenvelin.SelenaQuintanillaRingtones.Fragment.HomeFragment;
@@ -30,9 +31,10 @@ import java.util.List;
 public class MainActivityTest extends AppHarness {
 
     static List<String> titles(MainActivity activity) {
+        RecyclerView list = list(activity, R.id.ringtoneRV);
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list(activity, R.id.ringtoneRV).getChildCount(); i++) {
-            titles.add(((TextView) list(activity, R.id.ringtoneRV).getChildAt(i).findViewById(R.id.textViewHead)).getText().toString());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.textViewHead)).getText().toString());
         }
         return titles;
     }

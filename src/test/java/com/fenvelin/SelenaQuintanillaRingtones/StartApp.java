@@ -23,9 +23,7 @@ public class StartApp {
     public void start() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        RecyclerView list = activity.findViewById(R.id.ringtoneRV);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        RecyclerView list = AppHarness.list(activity, R.id.ringtoneRV);
         System.out.println(activity.getTitle());
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(R.id.textViewHead);
