@@ -143,6 +143,8 @@ public abstract class AppHarness {
     MediaProvider media;
     ContactsProvider contacts;
     HttpServer server;
+    /** What the server sends; null makes it answer 404 Not Found. */
+    volatile byte[] served;
 
     @Before
     public void setUpPhone() {
@@ -162,10 +164,12 @@ public abstract class AppHarness {
 
     /** Serves body at a URL on 127.0.0.1. */
     String serve(byte[] body) throws IOException {
+        served = body;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
+            byte[] sent = served;
+            exchange.sendResponseHeaders(sent == null ? 404 : 200, sent == null ? -1 : sent.length);
+            if (sent != null) exchange.getResponseBody().write(sent);
             exchange.close();
         });
         server.start();

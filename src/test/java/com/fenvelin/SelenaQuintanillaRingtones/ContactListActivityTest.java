@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +27,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -85,30 +91,46 @@ public class ContactListActivityTest extends AppHarness {
         ContactListActivity contactsScreen = openContacts(activity, 2);
         tapContact(contactsScreen, 1);
 
-        assertArrayEquals(SetToneTest.TONE, SetToneTest.saved("online"));
+        assertArrayEquals(SetToneTest.TONE, SetToneTest.saved("bollywood"));
         assertEquals(media.inserted, contacts.ringtones.get("Bob Jones"));
         assertEquals("Ringtone assigned to Bob Jones", ShadowToast.getTextOfLatestToast());
         assertTrue(contactsScreen.isFinishing());
+
+        // Another online track gets its own file, so Bob's ringtone keeps its sound.
+        served = new byte[]{'I', 'D', '3', 4, 0, 0, 7};
+        contactsScreen = Robolectric.buildActivity(ContactListActivity.class, new Intent(app, ContactListActivity.class)
+                .putExtra("fileName", "Other").putExtra("isOnline", true).putExtra("fileUrl", HomeFragment.ringtoneList.get(2).getUrl())).setup().get();
+        tapContact(contactsScreen, 0);
+        assertEquals(media.inserted, contacts.ringtones.get("Alice Smith"));
+        assertArrayEquals(SetToneTest.TONE, Files.readAllBytes(Paths.get(media.rows.get(0).getAsString(MediaStore.MediaColumns.DATA))));
     }
 
     @Test
-    public void onlineTrackWhoseServerIsGoneIsNotAssigned() throws Exception {
+    public void onlineTrackThatFailsToDownloadIsNotAssigned() throws Exception {
         MainActivity activity = startApp();
-        HomeFragment.ringtoneList.get(2).setUrl(serve(SetToneTest.TONE));
-        server.stop(0);
+        HomeFragment.ringtoneList.get(2).setUrl(serve(null));
         ContactListActivity contactsScreen = openContacts(activity, 2);
-        tapContact(contactsScreen, 0);
-
-        assertEquals("File does not exist", ShadowToast.getTextOfLatestToast());
-        assertTrue(contacts.ringtones.isEmpty());
-        assertTrue(media.rows.isEmpty());
-        assertFalse(contactsScreen.isFinishing());
+        // First the server answers 404 Not Found, then it is gone.
+        for (int attempt = 0; attempt < 2; attempt++) {
+            tapContact(contactsScreen, 0);
+            assertEquals("File does not exist", ShadowToast.getTextOfLatestToast());
+            assertTrue(contacts.ringtones.isEmpty());
+            assertTrue(media.rows.isEmpty());
+            assertFalse(contactsScreen.isFinishing());
+            server.stop(0);
+        }
     }
 
     @Test
     public void contactRowsAreTaggedAndTheSearchFiltersByNameOrNumberInBold() throws Exception {
         ContactListActivity contactsScreen = openContacts(startApp(), 0);
         RecyclerView list = search(contactsScreen, "", 4);
+        // The filter's worker-thread step leaves the shown rows alone until the UI thread
+        // publishes its result.
+        Method worker = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        worker.setAccessible(true);
+        worker.invoke(((Filterable) list.getAdapter()).getFilter(), "JON");
+        assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("A", row(list, 0, R.id.tagTV).getText().toString());
         assertEquals("M", row(list, 2, R.id.tagTV).getText().toString());
         assertEquals("9", row(list, 3, R.id.tagTV).getText().toString());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,6 +100,14 @@ public class MainActivityTest extends AppHarness {
         assertEquals(DataSource.toDataSource(HomeFragment.ringtoneList.get(2).getUrl()), player().getDataSource());
         assertEquals(State.STARTED, player().getState());
         assertEquals(View.VISIBLE, loader(activity, 2));
+
+        // A stream that cannot be opened resets the row and the bar.
+        tapRow(activity, 2);
+        ShadowMediaPlayer.addException(player().getDataSource(), new IOException("unreachable"));
+        tapRow(activity, 2);
+        assertFalse(HomeFragment.ringtoneList.get(2).isPlay());
+        assertEquals(View.GONE, loader(activity, 2));
+        assertEquals(R.drawable.ic_play, drawn(activity.findViewById(R.id.playStopBTN)));
     }
 
     @Test
@@ -120,11 +130,23 @@ public class MainActivityTest extends AppHarness {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof MoreRingtonesFragment);
         assertFalse(ShadowLog.getLogsForTag("ogury_error").isEmpty());
 
+        // The tap returns at once while the stream buffers; playback starts once it is prepared.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 5000));
+        long tapped = SystemClock.uptimeMillis();
         tapRow(activity, 0);
+        assertTrue(SystemClock.uptimeMillis() - tapped < 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
 
         assertEquals(State.STARTED, player().getState());
         assertEquals(View.VISIBLE, bar(activity));
         assertEquals("bollywood", ((TextView) activity.findViewById(R.id.songNameTV)).getText().toString());
+
+        // A stream that cannot be opened resets the row and the bar.
+        tapRow(activity, 0);
+        ShadowMediaPlayer.addException(player().getDataSource(), new IOException("unreachable"));
+        tapRow(activity, 0);
+        assertEquals(View.GONE, loader(activity, 0));
+        assertEquals(R.drawable.ic_play, drawn(activity.findViewById(R.id.playStopBTN)));
     }
 
     @Test

@@ -77,10 +77,19 @@ public class SetToneTest extends AppHarness {
 
     @Test
     public void ringtoneActionOnOnlineTrackDownloadsItAndMakesItTheDefaultRingtone() throws Exception {
-        popup(startWithOnlineTrack(), 2, R.id.ringtoneBTN);
+        MainActivity activity = startWithOnlineTrack();
+        popup(activity, 2, R.id.ringtoneBTN);
 
         assertArrayEquals(TONE, saved("bollywood"));
         assertTrue(media.rows.get(0).getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
+        assertEquals(media.inserted, setting(Settings.System.RINGTONE));
+
+        // A download that fails registers nothing and keeps the default.
+        served = null;
+        tap(activity, R.id.dotMenuBTN);
+        tap(activity, R.id.ringtoneBTN);
+        assertEquals("Ringtone feature is not working", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, media.rows.size());
         assertEquals(media.inserted, setting(Settings.System.RINGTONE));
     }
 
@@ -96,9 +105,17 @@ public class SetToneTest extends AppHarness {
 
     @Test
     public void notificationActionOnOnlineTrackDownloadsItAndMakesItTheDefaultNotification() throws Exception {
-        popup(startWithOnlineTrack(), 2, R.id.notificationBTN);
+        MainActivity activity = startWithOnlineTrack();
+        popup(activity, 2, R.id.notificationBTN);
 
         assertArrayEquals(TONE, saved("bollywood"));
+        assertEquals(media.inserted, setting(Settings.System.NOTIFICATION_SOUND));
+
+        served = null;
+        tap(activity, R.id.dotMenuBTN);
+        tap(activity, R.id.notificationBTN);
+        assertEquals("Failed.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, media.rows.size());
         assertEquals(media.inserted, setting(Settings.System.NOTIFICATION_SOUND));
     }
 
@@ -129,6 +146,16 @@ public class SetToneTest extends AppHarness {
         assertArrayEquals(TONE, saved("bollywood"));
         assertEquals(media.inserted, setting(Settings.System.NOTIFICATION_SOUND));
         assertTrue(media.rows.get(1).getAsBoolean(MediaStore.Audio.Media.IS_NOTIFICATION));
+
+        // Downloads that fail register nothing.
+        served = null;
+        tap(activity, R.id.dotMenuBTN);
+        tap(activity, R.id.ringtoneBTN);
+        assertEquals("Ringtone feature is not working", ShadowToast.getTextOfLatestToast());
+        tap(activity, R.id.dotMenuBTN);
+        tap(activity, R.id.notificationBTN);
+        assertEquals("Failed.", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, media.rows.size());
 
         tap(activity, R.id.dotMenuBTN);
         tap(activity, R.id.contactBTN);

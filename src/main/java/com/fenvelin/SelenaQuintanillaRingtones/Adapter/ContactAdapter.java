@@ -95,7 +95,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
             holder.tagTV.setText(nameCharacter.toString().toUpperCase());
         else
             holder.tagTV.setText(String.valueOf(contactListFiltered.get(position).getName().charAt(0)));
-        // searchText is written by performFiltering, so highlighting follows the latest filter
+        // searchText is written by publishResults, so highlighting follows the latest filter
         // string.
         if (searchText.length() > 0) {
             if (contactListFiltered.get(position).getName().toLowerCase().contains(searchText.toLowerCase())) {
@@ -166,12 +166,12 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // Runs on a worker thread; searchText and contactListFiltered are set here before
-                // publishResults runs on the UI thread.
+                // Runs on a worker thread, so the result only goes into filterResults; searchText
+                // and contactListFiltered are set by publishResults on the UI thread.
                 String charString = charSequence.toString();
-                searchText = charString;
+                FilterResults filterResults = new FilterResults();
                 if (charString.isEmpty()) {
-                    contactListFiltered = contactList;
+                    filterResults.values = contactList;
                 } else {
                     ArrayList<ContactModel> filteredList = new ArrayList<>();
                     for (ContactModel row : contactList) {
@@ -183,15 +183,14 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
                             }
                         }
                     }
-                    contactListFiltered = filteredList;
+                    filterResults.values = filteredList;
                 }
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = contactListFiltered;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                searchText = charSequence.toString();
                 contactListFiltered = (ArrayList<ContactModel>) filterResults.values;
                 notifyDataSetChanged();
             }
@@ -251,18 +250,15 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
         } catch (FileNotFoundException e) {
 
         }
-        try {
+        try (FileInputStream fis = assetFileDescriptor.createInputStream();
+             FileOutputStream fos = new FileOutputStream(oldfile)) {
             byte[] readData = new byte[1024];
-            FileInputStream fis = assetFileDescriptor.createInputStream();
-            FileOutputStream fos = new FileOutputStream(oldfile);
             int i = fis.read(readData);
 
             while (i != -1) {
                 fos.write(readData, 0, i);
                 i = fis.read(readData);
             }
-
-            fos.close();
         } catch (IOException io) {
             io.printStackTrace();
         }
@@ -304,15 +300,15 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
                     Toast.makeText(context, "Ringtone assigned to " + contactListFiltered.get(position).getName(), Toast.LENGTH_LONG).show();
                     ((ContactListActivity) context).finish();
                 }
-                people.close();
             }
+            if (people != null) people.close();
         } else {
             Toast.makeText(context, "File does not exist", Toast.LENGTH_LONG).show();
         }
     }
 
     /**
-     * Downloads the ringtone from params[0] into free_ringtone/online.mp3, then assigns it to the
+     * Downloads the ringtone from params[0] into free_ringtone/<fileName>.mp3, then assigns it to the
      * contact at the filtered position given in params[1].
      */
     class AssignContactOnline extends AsyncTask<String, String, String> {
@@ -339,9 +335,9 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
                 int lenghtOfFile = conection.getContentLength();
                 // download the file
                 Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
-                // Each online download reuses the fixed name online.mp3, overwriting the previous
-                // download.
-                oldfile = new File(Environment.getExternalStorageDirectory() + "/free_ringtone", "online" + ".mp3");
+                // Named after the track, as assignToContact does, so another track's download does
+                // not overwrite a file that an earlier contact's ringtone points at.
+                oldfile = new File(Environment.getExternalStorageDirectory() + "/free_ringtone", fileName + ".mp3");
                 if (!oldfile.getParentFile().exists()) {
                     oldfile.getParentFile().mkdirs();
                 }
@@ -352,20 +348,20 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
                         e.printStackTrace();
                     }
                 }
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(oldfile);
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(oldfile)) {
+                    byte data[] = new byte[1024];
 
-                byte data[] = new byte[1024];
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
 
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
+                    output.flush();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
             } catch (Exception e) {
-                Log.e("exc", e.getMessage());
+                Log.e("exc", "" + e);
+                // A failed download is not assigned: onPostExecute then says the file does not exist.
+                oldfile = null;
             }
 
             // The position string is passed through to onPostExecute unchanged.
@@ -404,8 +400,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
                         Toast.makeText(context, "Ringtone assigned to " + contactListFiltered.get(Integer.parseInt(url)).getName(), Toast.LENGTH_LONG).show();
                         ((ContactListActivity) context).finish();
                     }
-                    people.close();
                 }
+                if (people != null) people.close();
             } else {
                 Toast.makeText(context, "File does not exist", Toast.LENGTH_LONG).show();
             }

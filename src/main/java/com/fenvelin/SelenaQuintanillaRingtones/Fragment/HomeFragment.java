@@ -550,19 +550,17 @@ public class HomeFragment extends Fragment {
             } catch (FileNotFoundException e) {
 
             }
-            try {
+            try (FileInputStream fis = soundFile.createInputStream();
+                 FileOutputStream fos = new FileOutputStream(
+                         k)) {
 
                 // Copies in 1 KB chunks. Only bytes actually read are written, so the last partial
                 // chunk is not padded.
                 byte[] readData = new byte[1024];
-                FileInputStream fis = soundFile.createInputStream();
-                FileOutputStream fos = new FileOutputStream(
-                        k);
                 int i1;
                 while ((i1 = fis.read(readData)) != -1) {
                     fos.write(readData, 0, i1);
                 }
-                fos.close();
 
             } catch (IOException io) {
                 io.printStackTrace();
@@ -574,8 +572,7 @@ public class HomeFragment extends Fragment {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             // Size is read after the copy so it matches the written file.
             values.put(MediaStore.MediaColumns.SIZE, k.length());
-            // Stores the string resource id, an int, not the app name text.
-            values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+            values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
             values.put(MediaStore.Audio.Media.IS_ALARM, false);
@@ -590,13 +587,12 @@ public class HomeFragment extends Fragment {
 
             // Insert it into the database and make it the default ringtone
             try {
-                // This toast is shown before the insert, so it appears even when the insert or the
-                // default change fails.
-                Toast.makeText(getActivity(), "Ringtone set successfully", Toast.LENGTH_LONG).show();
                 Uri newUri = cr.insert(uri, values);
                 // newUri is the row just inserted. setActualDefaultRingtoneUri writes a system
                 // setting, which is why the WRITE_SETTINGS check comes first.
                 RingtoneManager.setActualDefaultRingtoneUri(getActivity().getApplicationContext(), RingtoneManager.TYPE_RINGTONE, newUri);
+                // Shown only once the default has been set, so a failure shows only its own toast.
+                Toast.makeText(getActivity(), "Ringtone set successfully", Toast.LENGTH_LONG).show();
 
             } catch (Throwable t) {
                 Toast.makeText(getActivity(), "Ringtone feature is not working", Toast.LENGTH_LONG).show();
@@ -635,17 +631,15 @@ public class HomeFragment extends Fragment {
             } catch (FileNotFoundException e) {
 
             }
-            try {
+            try (FileInputStream fis = soundFile.createInputStream();
+                 FileOutputStream fos = new FileOutputStream(
+                         k)) {
 
                 byte[] readData = new byte[1024];
-                FileInputStream fis = soundFile.createInputStream();
-                FileOutputStream fos = new FileOutputStream(
-                        k);
                 int i1;
                 while ((i1 = fis.read(readData)) != -1) {
                     fos.write(readData, 0, i1);
                 }
-                fos.close();
 
             } catch (IOException io) {
                 io.printStackTrace();
@@ -656,7 +650,7 @@ public class HomeFragment extends Fragment {
             values.put(MediaStore.MediaColumns.TITLE, ringtoneList.get(i).getName());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.MediaColumns.SIZE, k.length());
-            values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+            values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 
 
@@ -670,7 +664,7 @@ public class HomeFragment extends Fragment {
             try {
                 Uri newUri = cr.insert(uri, values);
                 RingtoneManager.setActualDefaultRingtoneUri(getActivity().getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION, newUri);
-                // Shown only after the default has been set, unlike the ringtone path.
+                // Shown only after the default has been set, as on the ringtone path.
                 Toast.makeText(getActivity(), "Notification tone set successfully", Toast.LENGTH_LONG).show();
             } catch (Throwable t) {
                 Toast.makeText(getActivity(), "Failed.", Toast.LENGTH_LONG).show();
@@ -715,8 +709,11 @@ public class HomeFragment extends Fragment {
                     }
                 });
             } catch (Exception e) {
-                // On failure the dialog still closes because onPostExecute always runs.
-                Log.e("exc",e.getMessage());
+                // On failure the row is cleared here and onPostExecute, which always runs and
+                // closes the dialog, gets null and resets the list and the bar.
+                Log.e("exc", "" + e);
+                ringtoneList.get(Integer.parseInt(aurl[0])).setPlay(false);
+                return null;
             }
 
             return aurl[0];
@@ -725,6 +722,10 @@ public class HomeFragment extends Fragment {
         @Override
         protected void onPostExecute(String i) {
           dialog.dismiss();
+          if (i == null) {
+              ringtoneListAdapter.notifyDataSetChanged();
+              playStopBTN.setImageResource(R.drawable.ic_play);
+          }
         }
     }
 
@@ -736,8 +737,8 @@ public class HomeFragment extends Fragment {
     class SetRingtoneOnline extends AsyncTask<String, String, String> {
         Dialog dialog;
         /**
-         * Assigned in doInBackground and read in onPostExecute, which runs only after
-         * doInBackground returns.
+         * Assigned in doInBackground, and null there when the download fails, then read in
+         * onPostExecute, which runs only after doInBackground returns.
          */
         File k ;
         @Override
@@ -775,22 +776,22 @@ public class HomeFragment extends Fragment {
                     }
                 }
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(k);
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(k)) {
 
-                byte data[] = new byte[1024];
+                    byte data[] = new byte[1024];
 
-                int count = 0;
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
+                    int count = 0;
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
                 }
-
-                output.flush();
-
-                output.close();
-                input.close();
             } catch (Exception e) {
-                Log.e("exc",e.getMessage());
+                Log.e("exc", "" + e);
+                // A failed download is neither registered nor set; onPostExecute sees k null.
+                k = null;
             }
             return aurl[1];
         }
@@ -802,13 +803,17 @@ public class HomeFragment extends Fragment {
          */
         @SuppressLint("NewApi")
         protected void onPostExecute(String position){
+            if (k == null) {
+                Toast.makeText(getActivity(), "Ringtone feature is not working", Toast.LENGTH_LONG).show();
+                dialog.dismiss();
+                return;
+            }
             ContentValues values = new ContentValues();
-            // If the download failed before k was assigned, k is null here.
             values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, ringtoneList.get(Integer.parseInt(position)).getName());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.MediaColumns.SIZE, k.length());
-            values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+            values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 
 
@@ -819,9 +824,9 @@ public class HomeFragment extends Fragment {
 
             // Insert it into the database and make it the default ringtone
             try {
-                Toast.makeText(getActivity(), "Ringtone set successfully", Toast.LENGTH_LONG).show();
                 Uri newUri = cr.insert(uri, values);
                 RingtoneManager.setActualDefaultRingtoneUri(getActivity().getApplicationContext(), RingtoneManager.TYPE_RINGTONE, newUri);
+                Toast.makeText(getActivity(), "Ringtone set successfully", Toast.LENGTH_LONG).show();
 
             } catch (Throwable t) {
                 Toast.makeText(getActivity(), "Ringtone feature is not working", Toast.LENGTH_LONG).show();
@@ -873,22 +878,22 @@ public class HomeFragment extends Fragment {
                     }
                 }
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(k);
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(k)) {
 
-                byte data[] = new byte[1024];
+                    byte data[] = new byte[1024];
 
-                int count = 0;
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
+                    int count = 0;
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
                 }
-
-                output.flush();
-
-                output.close();
-                input.close();
             } catch (Exception e) {
-                Log.e("exc",e.getMessage());
+                Log.e("exc", "" + e);
+                // A failed download is neither registered nor set; onPostExecute sees k null.
+                k = null;
             }
             return aurl[1];
         }
@@ -897,12 +902,17 @@ public class HomeFragment extends Fragment {
 
         @SuppressLint("NewApi")
         protected void onPostExecute(String position){
+            if (k == null) {
+                Toast.makeText(getActivity(), "Failed.", Toast.LENGTH_LONG).show();
+                dialog.dismiss();
+                return;
+            }
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, ringtoneList.get(Integer.parseInt(position)).getName());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.MediaColumns.SIZE, k.length());
-            values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+            values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 
 
@@ -974,17 +984,15 @@ public class HomeFragment extends Fragment {
             } catch (FileNotFoundException e) {
 
             }
-            try {
+            try (FileInputStream fis = soundFile.createInputStream();
+                 FileOutputStream fos = new FileOutputStream(
+                         k)) {
 
                 byte[] readData = new byte[1024];
-                FileInputStream fis = soundFile.createInputStream();
-                FileOutputStream fos = new FileOutputStream(
-                        k);
                 int i1;
                 while ((i1 = fis.read(readData)) != -1) {
                     fos.write(readData, 0, i1);
                 }
-                fos.close();
 
             } catch (IOException io) {
                 io.printStackTrace();
@@ -995,7 +1003,7 @@ public class HomeFragment extends Fragment {
             values.put(MediaStore.MediaColumns.TITLE, ringtoneList.get(i).getName());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.MediaColumns.SIZE, k.length());
-            values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+            values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
             values.put(MediaStore.Audio.Media.IS_ALARM, true);
 
 

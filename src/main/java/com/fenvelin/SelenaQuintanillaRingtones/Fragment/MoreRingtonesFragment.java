@@ -188,9 +188,8 @@ public class MoreRingtonesFragment extends Fragment {
     }
 
     /**
-     * Playback uses the synchronous prepare(), so this call blocks the calling thread until the
-     * remote URL has been buffered enough to start. Any failure is only printed and leaves the bar
-     * showing the stop icon.
+     * Playback uses prepareAsync(), so the UI thread is not held while the remote URL buffers; the
+     * player starts once prepared. A failure resets the row and the bar to the stopped state.
      */
     private void playRingtone(final int position) {
         try {
@@ -200,10 +199,16 @@ public class MoreRingtonesFragment extends Fragment {
             // Start playing the file with a new media player.
             MainActivity.player = new MediaPlayer();
             MainActivity.player.setDataSource(ringtoneList.get(position).getUrl());
-            MainActivity.player.prepare();
-            MainActivity.player.start();
-            // When the clip ends naturally, the row flag, the list and the bar button are reset to
-            // the stopped state and the player is released.
+            MainActivity.player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mediaPlayer) {
+                    mediaPlayer.start();
+                }
+            });
+            MainActivity.player.prepareAsync();
+            // When the clip ends, or preparing or playing it fails (there is no error listener),
+            // the row flag, the list and the bar button are reset to the stopped state and the
+            // player is released.
             MainActivity.player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
@@ -215,6 +220,9 @@ public class MoreRingtonesFragment extends Fragment {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            ringtoneList.get(position).setPlay(false);
+            ringtoneListAdapter.notifyDataSetChanged();
+            playStopBTN.setImageResource(R.drawable.ic_play);
         }
     }
 
@@ -418,43 +426,48 @@ public class MoreRingtonesFragment extends Fragment {
                 }
 
                 // The URL is opened a second time for the body; the first connection is only used
-                // to log the length. The copy goes in 1024-byte chunks until read returns -1.
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(file);
-                byte data[] = new byte[1024];
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
-                }
+                // to log the length. The copy goes in 1024-byte chunks until read returns -1, and
+                // both streams are closed however it ends.
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(file)) {
+                    byte data[] = new byte[1024];
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
 
-                output.flush();
-                output.close();
-                input.close();
+                    output.flush();
+                }
             } catch (Exception e) {
-                Log.e("exc", e.getMessage());
+                Log.e("exc", "" + e);
+                // A failed download is neither registered nor set; onPostExecute sees file null.
+                file = null;
             }
             return  f_url[1];
         }
 
         @Override
         protected void onPostExecute(String str) {
+            if (file == null) {
+                Toast.makeText(getActivity(), "Ringtone feature is not working", Toast.LENGTH_LONG).show();
+                dialog.dismiss();
+                return;
+            }
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, ringtoneList.get(Integer.parseInt(str)).getName());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.MediaColumns.SIZE, file.length());
-            // ARTIST receives the integer resource id of app_name, not the string itself.
-            values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+            values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             ContentResolver contentResolver = getActivity().getContentResolver();
             // Any existing MediaStore row for the same path is deleted first, so the insert below
             // does not leave a duplicate entry for this file.
             contentResolver.delete(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
             try {
-                // The success toast is shown before the insert and the default change, so it also
-                // appears when those then fail and the failure toast follows.
-                Toast.makeText(getActivity(), "Ringtone set successfully", Toast.LENGTH_LONG).show();
                 Uri newUri = contentResolver.insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
                 RingtoneManager.setActualDefaultRingtoneUri(getActivity().getApplicationContext(), RingtoneManager.TYPE_RINGTONE, newUri);
+                // Shown only once the default has been set, so a failure shows only its own toast.
+                Toast.makeText(getActivity(), "Ringtone set successfully", Toast.LENGTH_LONG).show();
             }
             catch (Throwable th) {
                 Toast.makeText(getActivity(), "Ringtone feature is not working", Toast.LENGTH_LONG).show();
@@ -505,37 +518,43 @@ public class MoreRingtonesFragment extends Fragment {
                     }
                 }
 
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(file);
-                byte data[] = new byte[1024];
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
-                }
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(file)) {
+                    byte data[] = new byte[1024];
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
 
-                output.flush();
-                output.close();
-                input.close();
+                    output.flush();
+                }
             } catch (Exception e) {
-                Log.e("exc", e.getMessage());
+                Log.e("exc", "" + e);
+                // A failed download is neither registered nor set; onPostExecute sees file null.
+                file = null;
             }
             return  f_url[1];
         }
 
         @Override
         protected void onPostExecute(String str) {
+            if (file == null) {
+                Toast.makeText(getActivity(), ("Failed."), Toast.LENGTH_LONG).show();
+                dialog.dismiss();
+                return;
+            }
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, ringtoneList.get(Integer.parseInt(str)).getName());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.MediaColumns.SIZE, file.length());
-            values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+            values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
             ContentResolver contentResolver = getActivity().getContentResolver();
             contentResolver.delete(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
             try {
                 Uri newUri = contentResolver.insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
                 RingtoneManager.setActualDefaultRingtoneUri(getActivity().getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION, newUri);
-                // Unlike the ringtone task, the success toast is shown only after the default has
+                // As in the ringtone task, the success toast is shown only after the default has
                 // been set.
                 Toast.makeText(getActivity(), ("Notification tone set successfully"), Toast.LENGTH_LONG).show();
             }
