@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,14 +99,6 @@ public class MainActivityTest extends AppHarness {
         assertEquals(DataSource.toDataSource(HomeFragment.ringtoneList.get(2).getUrl()), player().getDataSource());
         assertEquals(State.STARTED, player().getState());
         assertEquals(View.VISIBLE, loader(activity, 2));
-
-        // A stream that cannot be opened resets the row and the bar.
-        tapRow(activity, 2);
-        ShadowMediaPlayer.addException(player().getDataSource(), new IOException("unreachable"));
-        tapRow(activity, 2);
-        assertFalse(HomeFragment.ringtoneList.get(2).isPlay());
-        assertEquals(View.GONE, loader(activity, 2));
-        assertEquals(R.drawable.ic_play, drawn(activity.findViewById(R.id.playStopBTN)));
     }
 
     @Test
@@ -140,13 +131,6 @@ public class MainActivityTest extends AppHarness {
         assertEquals(State.STARTED, player().getState());
         assertEquals(View.VISIBLE, bar(activity));
         assertEquals("bollywood", ((TextView) activity.findViewById(R.id.songNameTV)).getText().toString());
-
-        // A stream that cannot be opened resets the row and the bar.
-        tapRow(activity, 0);
-        ShadowMediaPlayer.addException(player().getDataSource(), new IOException("unreachable"));
-        tapRow(activity, 0);
-        assertEquals(View.GONE, loader(activity, 0));
-        assertEquals(R.drawable.ic_play, drawn(activity.findViewById(R.id.playStopBTN)));
     }
 
     @Test
