@@ -140,17 +140,17 @@ public class HomeFragment extends Fragment {
 
     private void init(View view) {
         homeFragment = this;
-        ringtoneRV = (RecyclerView) view.findViewById(R.id.ringtoneRV);
-        bgView = (View) view.findViewById(R.id.bgView);
-        musicLL = (LinearLayout) view.findViewById(R.id.musicLL);
-        dotMenuBTN = (ImageView) view.findViewById(R.id.dotMenuBTN);
-        songNameTV = (TextView) view.findViewById(R.id.songNameTV);
-        playStopBTN = (ImageView) view.findViewById(R.id.playStopBTN);
-        popupMenuLL = (LinearLayout) view.findViewById(R.id.popupMenuLL);
-        notificationBTN = (LinearLayout) view.findViewById(R.id.notificationBTN);
-        ringtoneBTN = (LinearLayout) view.findViewById(R.id.ringtoneBTN);
-        alarmBTN = (LinearLayout) view.findViewById(R.id.alarmBTN);
-        contactBTN = (LinearLayout) view.findViewById(R.id.contactBTN);
+        ringtoneRV = view.findViewById(R.id.ringtoneRV);
+        bgView = view.findViewById(R.id.bgView);
+        musicLL = view.findViewById(R.id.musicLL);
+        dotMenuBTN = view.findViewById(R.id.dotMenuBTN);
+        songNameTV = view.findViewById(R.id.songNameTV);
+        playStopBTN = view.findViewById(R.id.playStopBTN);
+        popupMenuLL = view.findViewById(R.id.popupMenuLL);
+        notificationBTN = view.findViewById(R.id.notificationBTN);
+        ringtoneBTN = view.findViewById(R.id.ringtoneBTN);
+        alarmBTN = view.findViewById(R.id.alarmBTN);
+        contactBTN = view.findViewById(R.id.contactBTN);
 
         // The listener is registered once per view creation and is never removed here.
         TelephonyManager telephony = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
