@@ -277,23 +277,23 @@ public class MoreRingtonesFragment extends Fragment {
                     // WRITE_SETTINGS grant, so without it the user is sent to the system screen
                     // for this package instead. The download does not start afterwards on its own;
                     // the user has to tap the action again.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Settings.System.canWrite(getActivity())) {
                             // The index travels as a string, so onPostExecute can look up the
                             // title for the same row.
                             new SetRingtoneOnline().execute(ringtoneList.get(pos).getUrl(),String.valueOf(pos));
                         } else {
-                            Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS)
+                            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                                     .setData(Uri.parse("package:" + getActivity().getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
                     } else {
                         // This inner check is always true in this branch, so below API 23 the
                         // download always starts directly.
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             new SetRingtoneOnline().execute(ringtoneList.get(pos).getUrl(),String.valueOf(pos));
                         } else {
-                            Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS)
+                            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                                     .setData(Uri.parse("package:" + getActivity().getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
@@ -319,19 +319,19 @@ public class MoreRingtonesFragment extends Fragment {
                         Manifest.permission.READ_CONTACTS,
                         Manifest.permission.WRITE_CONTACTS,
                         Manifest.permission.READ_PHONE_STATE)) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Settings.System.canWrite(getActivity())) {
                             new SetNotificationOnline().execute(ringtoneList.get(pos).getUrl(),String.valueOf(pos));
                         } else {
-                            Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS)
+                            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                                     .setData(Uri.parse("package:" + getActivity().getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             new SetNotificationOnline().execute(ringtoneList.get(pos).getUrl(),String.valueOf(pos));
                         } else {
-                            Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS)
+                            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                                     .setData(Uri.parse("package:" + getActivity().getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
@@ -538,7 +538,7 @@ public class MoreRingtonesFragment extends Fragment {
         @Override
         protected void onPostExecute(String str) {
             if (file == null) {
-                Toast.makeText(getActivity(), ("Failed."), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Failed.", Toast.LENGTH_LONG).show();
                 dialog.dismiss();
                 return;
             }
@@ -556,10 +556,10 @@ public class MoreRingtonesFragment extends Fragment {
                 RingtoneManager.setActualDefaultRingtoneUri(getActivity().getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION, newUri);
                 // As in the ringtone task, the success toast is shown only after the default has
                 // been set.
-                Toast.makeText(getActivity(), ("Notification tone set successfully"), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Notification tone set successfully", Toast.LENGTH_LONG).show();
             }
             catch (Throwable th) {
-                Toast.makeText(getActivity(), ("Failed."), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Failed.", Toast.LENGTH_LONG).show();
             }
             dialog.dismiss();
         }
