@@ -87,7 +87,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
         for (int i = 0; i < contactListFiltered.get(position).getName().length(); i++) {
             nameCharacter = contactListFiltered.get(position).getName().charAt(i);
             // Only ASCII letters count, so "Émile" tags as "M" and "123" tags as "1".
-            isAlpha = (nameCharacter >= 'a' && nameCharacter <= 'z') || (nameCharacter >= 'A' && nameCharacter <= 'Z') ? true : false;
+            isAlpha = (nameCharacter >= 'a' && nameCharacter <= 'z') || (nameCharacter >= 'A' && nameCharacter <= 'Z');
             if (isAlpha)
                 break;
         }

@@ -945,10 +945,9 @@ public class HomeFragment extends Fragment {
         if (appProcesses == null) {
             return false;
         }
-        final String packageName = appPackageName;
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                    && appProcess.processName.equals(packageName)) {
+                    && appProcess.processName.equals(appPackageName)) {
                 return true;
             }
         }
