@@ -369,13 +369,13 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
         }
 
         @Override
-        protected void onPostExecute(String url) {
+        protected void onPostExecute(String position) {
             if (oldfile != null && oldfile.exists()) {
                 ContentResolver resolver = context.getContentResolver();
                 resolver.delete(MediaStore.Audio.Media.getContentUriForPath(oldfile.getAbsolutePath()),
                         MediaStore.MediaColumns.DATA + "=\"" + oldfile.getAbsolutePath() + "\"", null);
                 //To get the contact ID
-                String phone = contactListFiltered.get(Integer.parseInt(url)).getNumber();
+                String phone = contactListFiltered.get(Integer.parseInt(position)).getNumber();
                 Uri uriq = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, phone);
                 String[] projection = {ContactsContract.Contacts._ID, ContactsContract.Contacts.LOOKUP_KEY};
                 Cursor people = context.getContentResolver().query(uriq, projection, null, null, null);
@@ -397,7 +397,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
                         values.put(ContactsContract.CommonDataKinds.Phone.CUSTOM_RINGTONE, ringUris);
                         Log.e("Uri String for " + ContactsContract.Contacts.CONTENT_URI, ringUris);
                         resolver.update(rowUriupdateContct, values, null, null);
-                        Toast.makeText(context, "Ringtone assigned to " + contactListFiltered.get(Integer.parseInt(url)).getName(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Ringtone assigned to " + contactListFiltered.get(Integer.parseInt(position)).getName(), Toast.LENGTH_LONG).show();
                         ((ContactListActivity) context).finish();
                     }
                 }

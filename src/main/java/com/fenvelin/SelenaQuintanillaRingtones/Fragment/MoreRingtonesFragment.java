@@ -101,12 +101,12 @@ public class MoreRingtonesFragment extends Fragment {
     }
 
     /**
-     * Called by the adapter: b true shows the player bar for position and starts playback, b false
-     * hides it and releases the player. The stop/play listener is rebound on every call, so it
-     * always acts on the latest position.
+     * Called by the adapter: isPlay true shows the player bar for position and starts playback,
+     * isPlay false hides it and releases the player. The stop/play listener is rebound on every
+     * call, so it always acts on the latest position.
      */
-    public void playFromAdapter(boolean b, final int position) {
-        if (b) {
+    public void playFromAdapter(boolean isPlay, final int position) {
+        if (isPlay) {
             musicLL.setVisibility(View.VISIBLE);
             dotMenuBTN.setVisibility(View.VISIBLE);
             songNameTV.setText(ringtoneList.get(position).getName());
@@ -446,7 +446,7 @@ public class MoreRingtonesFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String position) {
             if (file == null) {
                 Toast.makeText(getActivity(), "Ringtone feature is not working", Toast.LENGTH_LONG).show();
                 dialog.dismiss();
@@ -454,7 +454,7 @@ public class MoreRingtonesFragment extends Fragment {
             }
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, ringtoneList.get(Integer.parseInt(str)).getName());
+            values.put(MediaStore.MediaColumns.TITLE, ringtoneList.get(Integer.parseInt(position)).getName());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.MediaColumns.SIZE, file.length());
             values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
@@ -536,7 +536,7 @@ public class MoreRingtonesFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String position) {
             if (file == null) {
                 Toast.makeText(getActivity(), "Failed.", Toast.LENGTH_LONG).show();
                 dialog.dismiss();
@@ -544,7 +544,7 @@ public class MoreRingtonesFragment extends Fragment {
             }
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, ringtoneList.get(Integer.parseInt(str)).getName());
+            values.put(MediaStore.MediaColumns.TITLE, ringtoneList.get(Integer.parseInt(position)).getName());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.MediaColumns.SIZE, file.length());
             values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
