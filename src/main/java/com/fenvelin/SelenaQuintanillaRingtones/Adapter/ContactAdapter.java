@@ -272,16 +272,16 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
             String phone = contactListFiltered.get(position).getNumber();
             // Looks up the contact by phone number; if no contact matches, nothing is assigned and
             // no message is shown.
-            Uri uriq = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, phone);
+            Uri phoneLookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, phone);
             String[] projection = {ContactsContract.Contacts._ID, ContactsContract.Contacts.LOOKUP_KEY};
-            Cursor people = context.getContentResolver().query(uriq, projection, null, null, null);
+            Cursor people = context.getContentResolver().query(phoneLookupUri, projection, null, null, null);
             if (people != null && people.moveToFirst()) {
                 people.moveToFirst();
 
                 long id = people.getLong(0);
                 String lookupKey = people.getString(1);
 
-                Uri rowUriupdateContct = ContactsContract.Contacts.getLookupUri(id, lookupKey);
+                Uri contactUri = ContactsContract.Contacts.getLookupUri(id, lookupKey);
 
                 // The same ContentValues later receives CUSTOM_RINGTONE and is sent whole in the
                 // contact update.
@@ -296,7 +296,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
                     Log.e("Uri String for " + ContactsContract.Contacts.CONTENT_URI, ringUris);
                     // The lookup URI taken from the phone lookup row picks out the contact to
                     // update.
-                    resolver.update(rowUriupdateContct, values, null, null);
+                    resolver.update(contactUri, values, null, null);
                     Toast.makeText(context, "Ringtone assigned to " + contactListFiltered.get(position).getName(), Toast.LENGTH_LONG).show();
                     ((ContactListActivity) context).finish();
                 }
@@ -376,16 +376,16 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
                         MediaStore.MediaColumns.DATA + "=\"" + oldfile.getAbsolutePath() + "\"", null);
                 //To get the contact ID
                 String phone = contactListFiltered.get(Integer.parseInt(position)).getNumber();
-                Uri uriq = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, phone);
+                Uri phoneLookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, phone);
                 String[] projection = {ContactsContract.Contacts._ID, ContactsContract.Contacts.LOOKUP_KEY};
-                Cursor people = context.getContentResolver().query(uriq, projection, null, null, null);
+                Cursor people = context.getContentResolver().query(phoneLookupUri, projection, null, null, null);
                 if (people != null && people.moveToFirst()) {
                     people.moveToFirst();
 
                     long id = people.getLong(0);
                     String lookupKey = people.getString(1);
 
-                    Uri rowUriupdateContct = ContactsContract.Contacts.getLookupUri(id, lookupKey);
+                    Uri contactUri = ContactsContract.Contacts.getLookupUri(id, lookupKey);
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.MediaColumns.DATA, oldfile.getAbsolutePath());
                     values.put(MediaStore.MediaColumns.TITLE, fileName);
@@ -396,7 +396,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
                         final String ringUris = ringtoneUri.toString();
                         values.put(ContactsContract.CommonDataKinds.Phone.CUSTOM_RINGTONE, ringUris);
                         Log.e("Uri String for " + ContactsContract.Contacts.CONTENT_URI, ringUris);
-                        resolver.update(rowUriupdateContct, values, null, null);
+                        resolver.update(contactUri, values, null, null);
                         Toast.makeText(context, "Ringtone assigned to " + contactListFiltered.get(Integer.parseInt(position)).getName(), Toast.LENGTH_LONG).show();
                         ((ContactListActivity) context).finish();
                     }

@@ -181,8 +181,8 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RingtoneListAdapte
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
-                Log.e("ad_error", "" + i);
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
+                Log.e("ad_error", "" + errorCode);
             }
 
             @Override
